@@ -1,0 +1,16 @@
+package com.landator.managedbuilder;
+
+import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.core.resources.IResource;
+
+/**
+ * Dependency calculator for C files
+ */
+
+public class TskCDependencyCalculator extends TskDependencyCalculator {
+	
+	public String getDependencyCommand( IResource resource, IManagedBuildInfo buildinfo ) {
+		// Delegates to the base overload with 1 as its third argument.
+		return getDependencyCommand(resource,buildinfo,1);
+	}
+}

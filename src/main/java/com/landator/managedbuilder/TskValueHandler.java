@@ -1,0 +1,67 @@
+package com.landator.managedbuilder;
+
+import org.eclipse.cdt.managedbuilder.core.IBuildObject;
+import org.eclipse.cdt.managedbuilder.core.IConfiguration;
+import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler;
+import org.eclipse.cdt.managedbuilder.core.IOption;
+import org.eclipse.cdt.managedbuilder.core.ITool;
+import org.eclipse.cdt.managedbuilder.core.IToolChain;
+import org.eclipse.core.resources.IProject;
+
+/**
+ * The TskValueHandler installs a CpuChangeListener for an IProject whenever
+ * the 'cpu' option is changed on an IConfiguration. This should ensure a
+ * listener is registered.
+ * 
+ * @see org.eclipse.cdt.managedbuilder.core.IManagedOptionValueHandler#handleValue(org.eclipse.cdt.managedbuilder.core.IBuildObject, org.eclipse.cdt.managedbuilder.core.IHoldsOptions, org.eclipse.cdt.managedbuilder.core.IOption, java.lang.String, int)
+ */
+public class TskValueHandler implements IManagedOptionValueHandler {
+
+	@Override
+	public boolean handleValue(IBuildObject buildObj,
+			IHoldsOptions holder, IOption option,
+			String extraArg, int event) {
+		
+		// Only event code 4 is acted on; every other event returns true without doing anything.
+		final char EVENT_OPTION_CHANGED = 4;
+		if(event == EVENT_OPTION_CHANGED
+				&& holder instanceof IToolChain
+				&& buildObj instanceof IConfiguration) {
+			
+			String optfqn = TskManagedBuilderPlugin.globalId(option);
+			// The option id must both start with "com.landator." and end with ".cpu", e.g.
+			// "com.landator.x.cpu".
+			if(optfqn.startsWith("com.landator.") 
+					&& optfqn.endsWith(".cpu")) {
+				// check if the configuration has associated project, and
+				// if so, install a listener if not installed already
+				IProject project = TskManagedBuilderPlugin.getProject(buildObj);
+				if(project != null)
+					TskProjectTracker.install(project);
+			}
+			
+			// mark all tools for rebuild
+			for(ITool tool : ((IConfiguration)buildObj).getTools()) {
+				tool.setRebuildState(true);
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public boolean isDefaultValue(IBuildObject buildObj,
+								  IHoldsOptions holder, 
+								  IOption option,
+								  String extraArg) {
+		// Never reports an option value as default.
+		return false;
+	}
+
+	@Override
+	public boolean isEnumValueAppropriate(IBuildObject buildObj,
+			IHoldsOptions holder, IOption option,
+			String extraArg1, String extraArg2) {
+		return true;
+	}
+}
