@@ -29,7 +29,7 @@ public class TskCPerspectiveFactory implements IPerspectiveFactory {
 				, (float) 0.25
 				, editorArea);
 		topLeftFolder.addView("org.eclipse.cdt.ui.CView"); //$NON-NLS-1$
-		topLeftFolder.addView(IPageLayout.ID_RES_NAV);
+		topLeftFolder.addView(IPageLayout.ID_PROJECT_EXPLORER);
 		// A placeholder only: the bookmarks view opens here when shown, but it is not visible
 		// initially.
 		topLeftFolder.addPlaceholder(IPageLayout.ID_BOOKMARKS);
@@ -66,12 +66,12 @@ public class TskCPerspectiveFactory implements IPerspectiveFactory {
 		layout.addShowViewShortcut(IPageLayout.ID_OUTLINE);
 		layout.addShowViewShortcut(IPageLayout.ID_PROBLEM_VIEW);
 		layout.addShowViewShortcut("org.eclipse.cdt.ui.CView"); //$NON-NLS-1$
-		layout.addShowViewShortcut(IPageLayout.ID_RES_NAV);
+		layout.addShowViewShortcut(IPageLayout.ID_PROJECT_EXPLORER);
 		layout.addShowViewShortcut(IPageLayout.ID_PROP_SHEET);
 
 		// views - CDT
 		layout.addShowInPart("org.eclipse.cdt.ui.CView"); //$NON-NLS-1$
-		layout.addShowInPart(IPageLayout.ID_RES_NAV);
+		layout.addShowInPart(IPageLayout.ID_PROJECT_EXPLORER);
 
 		// Wizard shortcuts come after the views and action sets. Project wizards come from
 		// TskCWizardRegistry; the folder, file and type wizards come from the CDT registry.

@@ -1,0 +1,8 @@
+// Stand-in for CDT, written from the callers in this project (not CDT's code); not shipped.
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IBuildObject {
+	public String getId();
+
+	public String getName();
+}

@@ -1,0 +1,10 @@
+// Stand-in for CDT, written from the callers in this project (not CDT's code); not shipped.
+package org.eclipse.cdt.managedbuilder.core;
+
+public interface IToolChain extends IHoldsOptions {
+	public IConfiguration getParent();
+
+	public IToolChain getSuperClass();
+
+	public boolean isExtensionElement();
+}
