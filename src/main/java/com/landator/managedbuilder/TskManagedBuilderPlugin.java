@@ -198,7 +198,8 @@ public class TskManagedBuilderPlugin extends AbstractUIPlugin {
 			IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(resource.getProject());
 			configuration = info == null ? null : info.getDefaultConfiguration();
 		}
-		ITool tool = configuration == null ? null : configuration.getToolFromInputExtension(ext);
+		// the tool as the option model knows it: the extension element
+		ITool tool = configuration == null ? null : getExtensionElement(configuration).getToolFromInputExtension(ext);
 		if (tool == null)
 			return null;
 		IBuildObject owner = configuration;
