@@ -2,6 +2,7 @@ package com.landator.managedbuilder;
 
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IManagedBuildInfo;
+import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.cdt.managedbuilder.makegen.IManagedDependencyGenerator;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
@@ -29,12 +30,12 @@ public class TskDependencyCalculator implements IManagedDependencyGenerator {
 	public String getDependencyCommand(IResource resource, IManagedBuildInfo buildinfo, int type) {
 		IConfiguration config = buildinfo.getDefaultConfiguration();
 		String ext = resource.getFileExtension();
-		if (type != TYPE_COMMAND || config == null || config.getToolFromInputExtension(ext) == null)
+		ITool tool = config == null ? null : config.getToolFromInputExtension(ext);
+		if (type != TYPE_COMMAND || tool == null)
 			return null;
 		try {
 			String options = TskManagedBuilderPlugin.getToolOptionsForExtension(resource, ext, true, config);
-			return config.getToolFromInputExtension(ext).getToolCommand() + " " + options + " "
-					+ resource.getLocation().toOSString();
+			return tool.getToolCommand() + " " + options + " " + resource.getLocation().toOSString();
 		} catch (CoreException e) {
 			TskUtilPlugin.logException(e);
 			return null;

@@ -198,16 +198,15 @@ public class TskManagedBuilderPlugin extends AbstractUIPlugin {
 			IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(resource.getProject());
 			configuration = info == null ? null : info.getDefaultConfiguration();
 		}
-		// the tool as the option model knows it: the extension element
+		// the tool as the option model holds it (the extension element), so that a tool reference
+		// back to it ends the recursion
 		ITool tool = configuration == null ? null : getExtensionElement(configuration).getToolFromInputExtension(ext);
 		if (tool == null)
 			return null;
-		IBuildObject owner = configuration;
-		IResourceConfiguration rc = configuration.getResourceConfiguration(resource.getFullPath().toString());
-		if (useResourceConfiguration && rc != null)
-			owner = rc;
+		IResourceConfiguration rc = useResourceConfiguration
+				? configuration.getResourceConfiguration(resource.getFullPath().toString()) : null;
 		try {
-			return new TskOptionHandler(owner).getToolOptions(tool, new HashSet<IHoldsOptions>());
+			return new TskOptionHandler(rc != null ? rc : configuration).getToolOptions(tool, new HashSet<IHoldsOptions>());
 		} catch (BuildException e) {
 			throw new CoreException(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e));
 		}

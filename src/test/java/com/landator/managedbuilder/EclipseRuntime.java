@@ -47,7 +47,7 @@ public class EclipseRuntime {
 			if (entry.endsWith(".jar")) {
 				try (JarFile jar = new JarFile(entry)) {
 					String name = jar.getManifest() == null ? null : jar.getManifest().getMainAttributes().getValue("Bundle-SymbolicName");
-					if (name != null && !name.startsWith("org.eclipse.osgi;") && !name.equals("org.eclipse.osgi"))
+					if (name != null && !name.split(";")[0].equals("org.eclipse.osgi")) // the framework itself
 						install(context, entry);
 				}
 			}
