@@ -52,10 +52,7 @@ public class CpuChangeTest {
 	}
 
 	private static IOption option(IToolChain toolChain, String id) {
-		for (IOption option : toolChain.getOptions())
-			if (TskManagedBuilderPlugin.globalId(option).equals(P + "." + id))
-				return option;
-		return null;
+		return EclipseRuntime.option(toolChain, P + "." + id);
 	}
 
 	private static boolean tracked(IConfiguration config) {

@@ -12,6 +12,8 @@ import java.util.ServiceLoader;
 import java.util.Set;
 import java.util.jar.JarFile;
 
+import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
+import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -82,6 +84,18 @@ public class EclipseRuntime {
 		for (BundleWire wire : wiring.getRequiredWires(null))
 			start(wire.getProvider().getBundle(), started);
 		bundle.start();
+	}
+
+	public static void setProdDir(String dir) {
+		TskManagedBuilderPlugin.getDefault().getPreferenceStore().setValue(TskManagedBuilderPlugin.PRODDIR_PREFERENCE, dir);
+	}
+
+	/** @return the holder's option whose global id is the id */
+	public static IOption option(IHoldsOptions holder, String globalId) {
+		for (IOption option : holder.getOptions())
+			if (TskManagedBuilderPlugin.globalId(option).equals(globalId))
+				return option;
+		return null;
 	}
 
 	public static Bundle bundle(String symbolicName) {

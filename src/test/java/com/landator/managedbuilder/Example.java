@@ -42,8 +42,7 @@ public class Example {
 
 	public static void main(String[] args) throws Exception {
 		EclipseRuntime.start();
-		TskManagedBuilderPlugin.getDefault().getPreferenceStore().setValue(TskManagedBuilderPlugin.PRODDIR_PREFERENCE,
-				new File("stubs/product").getAbsolutePath());
+		EclipseRuntime.setProdDir(new File("stubs/product").getAbsolutePath());
 		defineProjectType("com.landator.example");
 		IProject project = TskProject.createNewProject("example", "com.landator.example.projectType", Platform.getLocation(), null);
 		TskProject.projectInit(project, true, true, true, null);

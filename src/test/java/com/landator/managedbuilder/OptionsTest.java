@@ -53,8 +53,7 @@ public class OptionsTest {
 	@BeforeClass
 	public static void createProject() throws Exception {
 		EclipseRuntime.start();
-		TskManagedBuilderPlugin.getDefault().getPreferenceStore().setValue(TskManagedBuilderPlugin.PRODDIR_PREFERENCE,
-				new File("stubs/product").getAbsolutePath());
+		EclipseRuntime.setProdDir(new File("stubs/product").getAbsolutePath());
 		ProjectType type = new ProjectType(P + ".projectType", "Options");
 		ToolChain tc = new ToolChain(new Configuration(type, P + ".debugConfig", "Debug"), P + ".toolChain", "Options");
 		option(tc, "fpu", IOption.BOOLEAN, "$tool(" + P + ".cc," + "--fpu,--no-fpu)", true);
@@ -110,10 +109,7 @@ public class OptionsTest {
 	}
 
 	private static IOption find(ITool tool, String id) {
-		for (IOption option : tool.getOptions())
-			if (TskManagedBuilderPlugin.globalId(option).equals(P + "." + id))
-				return option;
-		return null;
+		return EclipseRuntime.option(tool, P + "." + id);
 	}
 
 	@Test

@@ -44,10 +44,6 @@ public class ProjectTest {
 		Example.defineProjectType(TYPE);
 	}
 
-	static void setProdDir(String dir) {
-		TskManagedBuilderPlugin.getDefault().getPreferenceStore().setValue(TskManagedBuilderPlugin.PRODDIR_PREFERENCE, dir);
-	}
-
 	private static IProject create(String name) throws Exception {
 		return TskProject.createNewProject(name, TYPE + ".projectType", null, null);
 	}
@@ -75,7 +71,7 @@ public class ProjectTest {
 
 	@Test
 	public void projectInitCopiesTheProductFiles() throws Exception {
-		setProdDir(new File("stubs/product").getAbsolutePath());
+		EclipseRuntime.setProdDir(new File("stubs/product").getAbsolutePath());
 		IProject project = create("filled");
 		TskProject.projectInit(project, true, true, true, null);
 		assertEquals(Files.readString(Path.of("stubs/product/lib/src/cstart.c")), read(project.getFile("cstart.c")));
@@ -91,7 +87,7 @@ public class ProjectTest {
 		Files.createDirectories(prodDir.resolve("include.lsl"));
 		Files.writeString(prodDir.resolve("include.lsl/clash.lsl"), "product's");
 		Files.writeString(prodDir.resolve("include.lsl/default.lsl"), "default");
-		setProdDir(prodDir.toString());
+		EclipseRuntime.setProdDir(prodDir.toString());
 		IProject project = create("clash");
 		TskProject.projectInit(project, true, true, true, null);
 		assertFalse(project.getFile("cstart.c").exists() || project.getFile("clash.lsl").exists());
@@ -120,13 +116,13 @@ public class ProjectTest {
 		TskProjectBuildMacroSupplier supplier = new TskProjectBuildMacroSupplier();
 		IProject project = create("macros");
 		ManagedBuildInfo info = (ManagedBuildInfo) ManagedBuildManager.getBuildInfo(project);
-		setProdDir("${workspace_loc}/prod");
+		EclipseRuntime.setProdDir("${workspace_loc}/prod");
 		String prodDir = ResourcesPlugin.getWorkspace().getRoot().getLocation().append("prod").toOSString();
 		assertEquals(prodDir, supplier.getMacro("PRODDIR", info.managedProject, null).getStringValue());
 		assertEquals(prodDir + "/bin/", supplier.getMacro("BINDIR", info.managedProject, null).getStringValue());
 		assertEquals("macros", supplier.getMacro("PROJ", info.managedProject, null).getStringValue());
 		assertNull(supplier.getMacro("OTHER", info.managedProject, null));
-		setProdDir("");
+		EclipseRuntime.setProdDir("");
 		assertEquals("", supplier.getMacro("PRODDIR", info.managedProject, null).getStringValue());
 		assertEquals("", supplier.getMacro("BINDIR", info.managedProject, null).getStringValue());
 	}

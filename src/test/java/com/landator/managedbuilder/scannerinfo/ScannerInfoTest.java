@@ -15,7 +15,6 @@ import java.util.TreeSet;
 import org.eclipse.cdt.make.core.scannerconfig.ScannerInfoTypes;
 import org.eclipse.cdt.make.internal.core.scannerconfig2.DefaultRunSIProvider;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
-import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.ManagedBuildManager;
 import org.eclipse.core.resources.IProject;
 import org.junit.BeforeClass;
@@ -23,7 +22,6 @@ import org.junit.Test;
 
 import com.landator.managedbuilder.EclipseRuntime;
 import com.landator.managedbuilder.Example;
-import com.landator.managedbuilder.TskManagedBuilderPlugin;
 import com.landator.managedbuilder.TskProject;
 
 /** Scanner info discovery with the toolset's compiler (the stand-in in stubs/product/bin). */
@@ -36,8 +34,7 @@ public class ScannerInfoTest {
 	@BeforeClass
 	public static void createProject() throws Exception {
 		EclipseRuntime.start();
-		TskManagedBuilderPlugin.getDefault().getPreferenceStore().setValue(TskManagedBuilderPlugin.PRODDIR_PREFERENCE,
-				new File("stubs/product").getAbsolutePath());
+		EclipseRuntime.setProdDir(new File("stubs/product").getAbsolutePath());
 		Example.defineProjectType(P);
 		project = TskProject.createNewProject("scan", P + ".projectType", null, null);
 		IConfiguration config = ManagedBuildManager.getBuildInfo(project).getDefaultConfiguration();
@@ -48,9 +45,8 @@ public class ScannerInfoTest {
 
 	private static void set(IConfiguration config, String id, Object value) {
 		for (var holder : List.of(config.getToolChain(), config.getTools()[0]))
-			for (IOption option : holder.getOptions())
-				if (TskManagedBuilderPlugin.globalId(option).equals(P + "." + id))
-					ManagedBuildManager.setOption(config, holder, option, value);
+			if (EclipseRuntime.option(holder, P + "." + id) != null)
+				ManagedBuildManager.setOption(config, holder, EclipseRuntime.option(holder, P + "." + id), value);
 	}
 
 	private static Map<String, String> symbols(String... nameValues) {
