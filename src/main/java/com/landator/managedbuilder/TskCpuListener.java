@@ -32,7 +32,12 @@ public class TskCpuListener implements IResourceChangeListener {
 	}
 
 	public synchronized void installCpuChangeListener(IProject project, ICpuChangeListener listener) {
-		m_listeners.computeIfAbsent(project, p -> new ArrayList<ICpuChangeListener>()).add(listener);
+		List<ICpuChangeListener> listeners = m_listeners.get(project);
+		if (listeners == null) {
+			listeners = new ArrayList<ICpuChangeListener>();
+			m_listeners.put(project, listeners);
+		}
+		listeners.add(listener);
 	}
 
 	@Override
@@ -45,7 +50,9 @@ public class TskCpuListener implements IResourceChangeListener {
 			IConfiguration config = info == null ? null : info.getDefaultConfiguration();
 			if (config == null)
 				continue;
-			List<String> state = List.of(config.getName(), TskManagedBuilderPlugin.getTarget(project));
+			List<String> state = new ArrayList<String>();
+			state.add(config.getName());
+			state.add(TskManagedBuilderPlugin.getTarget(project));
 			if (!state.equals(m_notified.put(project, state)))
 				for (ICpuChangeListener listener : entry.getValue())
 					listener.changeNotification(project, state.get(0), state.get(1));

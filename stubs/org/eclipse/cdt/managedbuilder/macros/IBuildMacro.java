@@ -2,7 +2,5 @@
 package org.eclipse.cdt.managedbuilder.macros;
 
 public interface IBuildMacro {
-	public String getName();
-
 	public String getStringValue();
 }

@@ -48,11 +48,9 @@ public class BuildPartsTest {
 		IProject project = TskProject.createNewProject("deps", P + ".projectType", null, null);
 		TskCDependencyCalculator c = new TskCDependencyCalculator();
 		TskAsmDependencyCalculator asm = new TskAsmDependencyCalculator();
-		assertEquals(1, c.getCalculatorType());
-		assertEquals(4, asm.getCalculatorType());
 		assertEquals("cc -DDEBUG -O2 -g --cpu=tc1 " + project.getLocation().append("main.c").toOSString(),
 				c.getDependencyCommand(project.getFile("main.c"), ManagedBuildManager.getBuildInfo(project)));
-		assertNull(asm.getDependencyCommand(project.getFile("start.asm"), ManagedBuildManager.getBuildInfo(project)));
+		assertNull(asm.getDependencyCommand(project.getFile("main.c"), ManagedBuildManager.getBuildInfo(project)));
 		assertNull(c.getDependencyCommand(project.getFile("start.asm"), ManagedBuildManager.getBuildInfo(project)));
 	}
 

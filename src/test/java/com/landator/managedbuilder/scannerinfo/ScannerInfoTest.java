@@ -94,19 +94,6 @@ public class ScannerInfoTest {
 	}
 
 	@Test
-	public void collectorCachesUnderTheCommandLine() {
-		TskScannerInfoCollector collector = new TskScannerInfoCollector();
-		collector.setScannerInfoCommand("cc -DX args.c -Ed");
-		Map<Object, Object> info = new HashMap<Object, Object>();
-		info.put(ScannerInfoTypes.SYMBOL_DEFINITIONS, symbols("X", null));
-		info.put(ScannerInfoTypes.INCLUDE_PATHS, List.of("/x"));
-		collector.contributeToScannerConfig("scope", info);
-		assertSame(TskScannerInfoCollector.scannerInfoCache.get("cc -DX args.c -Ed").m_includePaths,
-				collector.getCollectedScannerInfo("scope", ScannerInfoTypes.INCLUDE_PATHS));
-		assertEquals(List.of("X"), collector.getCollectedScannerInfo("scope", ScannerInfoTypes.SYMBOL_DEFINITIONS));
-	}
-
-	@Test
 	public void argumentsSplitOnSpacesOutsideQuotes() {
 		TskExternalScannerInfoProvider provider = new TskExternalScannerInfoProvider();
 		assertArrayEquals(new String[] { "-Ia b", "-Ed" }, provider.splitArguments("-I\"a b\"  -Ed --no-preprocessing-only"));

@@ -4,23 +4,11 @@ package org.eclipse.cdt.managedbuilder.internal.macros;
 import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 
 public class BuildMacro implements IBuildMacro {
-	private final String name;
-	private final int type;
 	private final String value;
 
 	/** @param type the value type: 1 text, 5 a path */
 	public BuildMacro(String name, int type, String value) {
-		this.name = name;
-		this.type = type;
 		this.value = value;
-	}
-
-	public String getName() {
-		return name;
-	}
-
-	public int getMacroValueType() {
-		return type;
 	}
 
 	public String getStringValue() {
