@@ -171,16 +171,16 @@ public class BoolExpr {
 				}
 			};
 		};
-		// Skipped when parsing stopped early, so pending operators then stay on the stack.
-		if(!m_exprend) finish();	// we need to close the rpn representation
+		// Also when parsing stopped early, so no pending operator stays on the stack.
+		finish();	// we need to close the rpn representation
 		return i;
 	};
 
 	/**
 	 * append an operand token to the rpn table and set the
 	 * automaton in BINARY mode (operand followed by operator)
-	 * valid is true each time an operand comes in, and it may
-	 * stay that way when the )) part of an expression
+	 * valid is true when an operand comes in with every parenthesis closed,
+	 * and it may stay that way when the )) part of an expression
 	 * a(a2)) is valid but a(a2 is not
 	 * @param operand the operand identifier
 	 */
@@ -189,7 +189,7 @@ public class BoolExpr {
 		TskAssert.isTrue(m_state==UNARY);
 		m_rpn.add(new Token(operand));
 		m_state=BINARY;
-		m_valid=true;
+		m_valid=(m_parlevel==0);
 	};
 
 	/**
@@ -261,8 +261,8 @@ public class BoolExpr {
 			TskAssert.isTrue(false,"Unknown operator in expression");
 		};
 		Token t = new Token(operator,precedence);
-		// move operators with higher priority on the stack to the queue
-		while(!m_operators.isEmpty() && m_operators.lastElement().m_precedence>=precedence) {
+		// move operators with higher priority on the stack to the queue; a '!' waits for its operand
+		while(operator!='!' && !m_operators.isEmpty() && m_operators.lastElement().m_precedence>=precedence) {
 			m_rpn.add(m_operators.lastElement());
 			m_operators.removeElementAt(m_operators.size()-1);
 		}

@@ -4,6 +4,7 @@ import com.landator.util.IMultiMap;
 
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -37,8 +38,9 @@ class MultiTreeMap <t_key,t_value> implements IMultiMap<t_key,t_value> {
 		}
 
 		public t_value setValue(t_value value) {
+			t_value old=m_value;
 			m_value=value;
-			return value;
+			return old;
 		}
 	};
 	public MultiTreeMap() {
@@ -60,7 +62,7 @@ class MultiTreeMap <t_key,t_value> implements IMultiMap<t_key,t_value> {
 	}
 
 	public Set<Map.Entry<t_key, t_value>> entrySet() {
-		Set<Map.Entry<t_key,t_value>> set = new TreeSet<Map.Entry<t_key, t_value>>();
+		Set<Map.Entry<t_key,t_value>> set = new LinkedHashSet<Map.Entry<t_key, t_value>>();
 		for(Iterator<t_key> key_it = m_map.keySet().iterator();key_it.hasNext();) {
 			t_key key = key_it.next();
 			for(Iterator<t_value> value_it = m_map.get(key).iterator();value_it.hasNext();) {

@@ -295,12 +295,10 @@ public class TskOptionModel {
 						+ ipos.toString());
 		StringBuffer result = new StringBuffer().append(ch);
 		ipos++;
-		ch = fncommand.charAt(ipos);
 		while (ipos < fncommand.length()
-				&& (Character.isJavaIdentifierPart(ch) || ch == '.')) {
+				&& (Character.isJavaIdentifierPart(ch = fncommand.charAt(ipos)) || ch == '.')) {
 			result.append(ch);
 			ipos++;
-			ch = fncommand.charAt(ipos);
 		}
 		opos.value = ipos;
 		return result.toString();

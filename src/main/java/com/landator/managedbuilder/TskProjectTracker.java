@@ -1,5 +1,7 @@
 package com.landator.managedbuilder;
 
+import com.landator.util.TskUtilPlugin;
+
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -133,8 +135,8 @@ public class TskProjectTracker implements ICpuChangeListener {
         
         	for(IConfigurationElement ele : elements) {
         	
-        		// Only "cpuChangeListener" elements count. A class that fails to instantiate or
-        		// does not implement ICpuChangeListener is silently left out.
+        		// Only "cpuChangeListener" elements count. A class that fails to instantiate (logged)
+        		// or does not implement ICpuChangeListener is left out.
         		if("cpuChangeListener".equals(ele.getName())) {
         			try {
         				Object listener = ele.createExecutableExtension("class");
@@ -142,6 +144,7 @@ public class TskProjectTracker implements ICpuChangeListener {
         					m_listeners.add((ICpuChangeListener) listener);
         				
         			} catch (CoreException e) {
+        				TskUtilPlugin.logException(e);
         			}
         		}
         	}

@@ -27,6 +27,7 @@ public class BoolExprTest {
 		assertFalse(solve("a & !(b | c)", "a", "c"));
 		assertFalse(solve("a & !(b | c)"));
 		assertEquals(Arrays.asList("a", "b", "c"), resolved);
+		assertTrue(solve("!!a", "a"));
 	}
 
 	@Test
@@ -49,5 +50,8 @@ public class BoolExprTest {
 		assertEquals(2, expr.parse("a ),b", 0));
 		assertTrue(expr.isValid());
 		assertTrue(expr.solve(id -> true));
+		BoolExpr or = new BoolExpr();
+		assertEquals(5, or.parse("a | b)", 0));
+		assertTrue(or.solve(id -> id.equals("a")));
 	}
 }

@@ -86,6 +86,7 @@ public class OptionsTest {
 		option(cc, "ref", IOption.STRING, "[${" + P + ".self}]", "r");
 		option(cc, "vars", IOption.STRING, "-L$(PRODDIR)/lib$$", "v");
 		option(cc, "gated", IOption.BOOLEAN, "$enabled(" + P + ".debug & !" + P + ".warn)--gated", true);
+		option(cc, "tail", IOption.BOOLEAN, "--tail$nosuch", true);
 		option(cc, "child", IOption.BOOLEAN, "$enabled(" + P + ".warn)--child", true);
 		option(cc, "unknown", IOption.BOOLEAN, "$enabled(" + P + ".nosuch)--unknown", true);
 		option(cc, "toolref", IOption.BOOLEAN, "$toolref(" + P + ".asm)", true);
@@ -104,7 +105,7 @@ public class OptionsTest {
 	public void eachFunction() throws Exception {
 		String ws = ResourcesPlugin.getWorkspace().getRoot().getLocation().toOSString();
 		assertEquals("-g --no-warnings,all -O2g -DX=1 -Ia -Ib --list=x --list=y -I" + ws + "/inc -DA -DB=2 -lm --warnings=1+no3"
-				+ " --on --startup --class-debug --self=s [--self=s] -L$(PRODDIR)/lib$ --gated --fpu --model=small --asm",
+				+ " --on --startup --class-debug --self=s [--self=s] -L$(PRODDIR)/lib$ --gated --tail --fpu --model=small --asm",
 				options(project));
 	}
 

@@ -23,6 +23,8 @@ import org.eclipse.core.resources.IProjectDescription;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.QualifiedName;
 import org.eclipse.core.variables.VariablesPlugin;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -147,6 +149,11 @@ public class ProjectTest {
 		Shell shell = new Shell(Display.getDefault());
 		TskPreferencePage page = new TskPreferencePage();
 		page.createControl(shell);
+		Composite row = findText(shell).getParent();
+		row.setSize(row.computeSize(SWT.DEFAULT, SWT.DEFAULT));
+		row.layout();
+		Rectangle text = findText(shell).getBounds();
+		assertTrue("the buttons stand in the text's row", row.getChildren()[2].getBounds().y < text.y + text.height);
 		findText(shell).setText("${workspace_loc}/product");
 		assertTrue(page.performOk());
 		assertEquals(ResourcesPlugin.getWorkspace().getRoot().getLocation().append("product").toOSString(),

@@ -160,6 +160,9 @@ public class TskProjectActionDelegate implements IWorkbenchWindowPulldownDelegat
 		if (null != m_menu) {
 			m_menu.dispose();
 		}
+		if (null != m_window) {
+			m_window.getPartService().removePartListener(this);
+		}
 		if(m_selection != null) {
 			// The recent list is persisted as escaped names joined by ';', e.g. projects a and b
 			// give "a;b". init reads it back.

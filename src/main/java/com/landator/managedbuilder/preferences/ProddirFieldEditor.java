@@ -141,7 +141,7 @@ public class ProddirFieldEditor extends FieldEditor
 	{
 		Control control = getTextControl();
 		GridData gd = (GridData) control.getLayoutData();
-		gd.horizontalSpan = numColumns - 2;
+		gd.horizontalSpan = numColumns - 3;	// the label and the two-column button box
 	}
 
 	/* (non-Javadoc)
@@ -358,7 +358,7 @@ public class ProddirFieldEditor extends FieldEditor
 	 */
 	public int getNumberOfControls() 
 	{
-		return 2;
+		return 4;
 	}
 
 	/**

@@ -113,12 +113,9 @@ public class TskScannerInfoCollector implements IManagedScannerInfoCollector
 	@SuppressWarnings("unchecked")
 	public void contributeToScannerConfig(Object scope, Map scannerInfo) 
 	{
-		ScannerInfo info = m_info.get(scope);
-		if(info == null)
-		{
-			info = new ScannerInfo();
-			m_info.put(scope, info);
-		}
+		// A new object each time, so an entry cached under an earlier command is not changed.
+		ScannerInfo info = new ScannerInfo();
+		m_info.put(scope, info);
 		
 		// Target symbols go in first and compiler symbols overwrite any with the same name. The
 		// scope's earlier symbols are replaced, not merged.

@@ -4,7 +4,7 @@ import com.landator.managedbuilder.TskManagedBuilderPlugin;
 import com.landator.util.TskUtilPlugin;
 
 import java.util.HashMap;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
@@ -46,7 +46,7 @@ public class TskScannerInfoConsoleParser implements IScannerInfoConsoleParser
 		_project = project;
 		_collector = collector;
 		expectingIncludes = false;
-		includes = new HashSet<String>();
+		includes = new LinkedHashSet<String>();
 		symbols = new HashMap<String, String>();
 	}
 
@@ -141,7 +141,7 @@ public class TskScannerInfoConsoleParser implements IScannerInfoConsoleParser
 	{
 		//add discovered info to the collector
 		Map map = new HashMap();
-		// The HashSet has already dropped duplicate paths; their output order is not kept.
+		// The set has already dropped duplicate paths and keeps their output order.
 		map.put(ScannerInfoTypes.INCLUDE_PATHS, includes);
 		map.put(ScannerInfoTypes.SYMBOL_DEFINITIONS, symbols);
 		_collector.contributeToScannerConfig(_project, map);

@@ -61,7 +61,7 @@ public class ScannerInfoTest {
 		TskScannerInfoCollector collector = (TskScannerInfoCollector) DefaultRunSIProvider.discover(project, PROFILE);
 		assertEquals(symbols("LEVEL", "3", "__CPU__", "5", "__TC2__", "/**/", "__EMPTY__", "/**/", "__SEMI__", "a;b"),
 				collector.getDefinedSymbols());
-		assertEquals(Set.of("/opt/inc", INCLUDE), new TreeSet<Object>(collector.getIncludePaths()));
+		assertEquals(List.of("/opt/inc", INCLUDE), collector.getIncludePaths());
 		assertSame(collector.getDefinedSymbols(), ((TskScannerInfoCollector) DefaultRunSIProvider.discover(project, PROFILE)).getDefinedSymbols());
 	}
 
@@ -79,10 +79,10 @@ public class ScannerInfoTest {
 	@Test
 	public void parserRules() {
 		TskScannerInfoCollector collector = parse("#define A", "#define B 1 + 2", "#defineX", "#define C 3", "#undef C",
-				"#define __CPU__ 9", "Include file search list:", "/a/", "/b", "", "Predefinitions:", "/c");
+				"#define __CPU__ 9", "Include file search list:", "/b/", "/a", "", "Predefinitions:", "/c");
 		assertEquals(symbols("A", null, "B", "1 + 2", "__CPU__", "9", "__TC2__", "/**/", "__EMPTY__", "/**/", "__SEMI__", "a;b"),
 				collector.getDefinedSymbols());
-		assertEquals(Set.of("/a", "/b"), new TreeSet<Object>(collector.getIncludePaths()));
+		assertEquals(List.of("/b", "/a"), collector.getIncludePaths());
 		assertEquals(Set.of("A", "B=1 + 2", "__CPU__=9", "__TC2__=/**/", "__EMPTY__=/**/", "__SEMI__=a;b"),
 				new TreeSet<Object>(collector.getCollectedScannerInfo(project, ScannerInfoTypes.SYMBOL_DEFINITIONS)));
 		assertSame(collector.getIncludePaths(), collector.getCollectedScannerInfo(project, ScannerInfoTypes.INCLUDE_PATHS));
