@@ -149,12 +149,13 @@ public class ProjectTest {
 		Shell shell = new Shell(Display.getDefault());
 		TskPreferencePage page = new TskPreferencePage();
 		page.createControl(shell);
-		Composite row = findText(shell).getParent();
+		Text field = findText(shell);
+		Composite row = field.getParent();
 		row.setSize(row.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		row.layout();
-		Rectangle text = findText(shell).getBounds();
-		assertTrue("the buttons stand in the text's row", row.getChildren()[2].getBounds().y < text.y + text.height);
-		findText(shell).setText("${workspace_loc}/product");
+		Rectangle bounds = field.getBounds();
+		assertTrue("the buttons stand in the text's row", row.getChildren()[2].getBounds().y < bounds.y + bounds.height);
+		field.setText("${workspace_loc}/product");
 		assertTrue(page.performOk());
 		assertEquals(ResourcesPlugin.getWorkspace().getRoot().getLocation().append("product").toOSString(),
 				TskManagedBuilderPlugin.getProdDir(null));
