@@ -10,7 +10,7 @@ import org.eclipse.core.resources.IResource;
 public class TskCDependencyCalculator extends TskDependencyCalculator {
 	
 	public String getDependencyCommand( IResource resource, IManagedBuildInfo buildinfo ) {
-		// Delegates to the base overload with 1 as its third argument.
-		return getDependencyCommand(resource,buildinfo,1);
+		// Delegates to the base overload as a command calculator.
+		return getDependencyCommand(resource,buildinfo,TYPE_COMMAND);
 	}
 }

@@ -37,23 +37,22 @@ public class TskProjectBuildMacroSupplier implements IProjectBuildMacroSupplier 
 		if(!(rc instanceof IProject))
 			return null;
 
-		// macro type 5 is a directory path, type 1 is plain text
 		if(macroName.equals("PRODDIR")) {
 			String proddir = TskManagedBuilderPlugin.getProdDir((IProject)rc);
-			return new BuildMacro(macroName, 5, proddir);
+			return new BuildMacro(macroName, IBuildMacro.VALUE_PATH_DIR, proddir);
 		}	
 		else if(macroName.equals("BINDIR")) {
 			IPath binDir = new Path(TskManagedBuilderPlugin.getBinDir((IProject)rc));
 			// An empty bin directory yields "" rather than a lone separator. Otherwise a separator
 			// is appended, e.g. "/opt/x/bin" becomes "/opt/x/bin/".
 			if(binDir.isEmpty())
-				return new BuildMacro(macroName, 5, "");
+				return new BuildMacro(macroName, IBuildMacro.VALUE_PATH_DIR, "");
 			else
-				return new BuildMacro(macroName, 5, 
+				return new BuildMacro(macroName, IBuildMacro.VALUE_PATH_DIR, 
 						binDir.addTrailingSeparator().toString());
 		}
 		else if(macroName.equals("PROJ")) {
-			return new BuildMacro(macroName, 1, rc.getName());
+			return new BuildMacro(macroName, IBuildMacro.VALUE_TEXT, rc.getName());
 		}
 		// Any name other than the three above yields null.
 		return null;

@@ -23,9 +23,8 @@ public class TskValueHandler implements IManagedOptionValueHandler {
 			IHoldsOptions holder, IOption option,
 			String extraArg, int event) {
 		
-		// Only event code 4 is acted on; every other event returns true without doing anything.
-		final char EVENT_OPTION_CHANGED = 4;
-		if(event == EVENT_OPTION_CHANGED
+		// Only EVENT_APPLY is acted on; every other event returns true without doing anything.
+		if(event == EVENT_APPLY
 				&& holder instanceof IToolChain
 				&& buildObj instanceof IConfiguration) {
 			

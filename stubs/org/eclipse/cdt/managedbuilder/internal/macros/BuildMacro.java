@@ -6,7 +6,7 @@ import org.eclipse.cdt.managedbuilder.macros.IBuildMacro;
 public class BuildMacro implements IBuildMacro {
 	private final String value;
 
-	/** @param type the value type: 1 text, 5 a path */
+	/** @param type the value type, e.g. VALUE_TEXT or VALUE_PATH_DIR */
 	public BuildMacro(String name, int type, String value) {
 		this.value = value;
 	}
