@@ -210,7 +210,7 @@ public class TskOptionModel {
 		// can be located.
 		if (!condition)
 			TskAssert.isTrue(false,
-					message + " at index " + (new Integer(opos.value)).toString()
+					message + " at index " + opos.value
 							+ " in '" + fncommand + "'");
 	}
 
@@ -309,7 +309,7 @@ public class TskOptionModel {
 		// opos advances before the check, so a reported index is one past the offending character.
 		opos.value++;
 		localAssert(charAt == ch, fncommand, opos,
-				"Expected " + (new Character(ch)).toString());
+				"Expected " + ch);
 	}
 
 	/**

@@ -10,7 +10,6 @@ import org.eclipse.cdt.managedbuilder.core.IOption;
 import org.eclipse.cdt.managedbuilder.core.IResourceConfiguration;
 import org.eclipse.cdt.managedbuilder.core.ITool;
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.variables.VariablesPlugin;
 
@@ -77,9 +76,7 @@ public class TskOptionValueProvider {
 				}
 				case IOption.INCLUDE_PATH: {
 					// Include paths are stored expanded, unquoted and with platform separators.
-					String[] paths = option.getIncludePaths();
-					paths = expandFilePaths(paths);
-					value = paths;
+					value = expandFilePaths(option.getIncludePaths());
 					m_option_value.put(id, value);
 					break;
 				}
@@ -105,8 +102,7 @@ public class TskOptionValueProvider {
 	}
 
 	public Object getValue(String id) {
-		Object result = m_option_value.get(id);
-		return result;
+		return m_option_value.get(id);
 	}
 
 	public String[] getOptionValues(IOption option) throws BuildException {
@@ -161,8 +157,7 @@ public class TskOptionValueProvider {
 					length -= 2;
 				}	
 				// Change slashes to a platform specific representation
-				IPath lp_path2 = new Path(result);
- 				result = lp_path2.toOSString();
+				result = new Path(result).toOSString();
 			} catch (CoreException e) {
 			}
 		}

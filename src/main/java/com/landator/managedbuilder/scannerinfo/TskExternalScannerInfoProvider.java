@@ -112,7 +112,7 @@ public class TskExternalScannerInfoProvider extends  DefaultRunSIProvider
 	{
 		// always switch on the copyright.
 		String[] env = super.setEnvironment(launcher);
-		return (String[]) TskArray.extendArray(env, "COPYRIGHT=TASKING");
+		return TskArray.extendArray(env, "COPYRIGHT=TASKING");
 	}
 
 	public TskExternalScannerInfoProvider()

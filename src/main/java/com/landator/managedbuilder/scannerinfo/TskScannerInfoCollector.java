@@ -147,7 +147,6 @@ public class TskScannerInfoCollector implements IManagedScannerInfoCollector
 	 * @param target
 	 * @param symbolTbl
 	 */
-	@SuppressWarnings("unchecked")
 	public void readTargetExtensions(String target, Map<String, String>symbolTbl)
 	{
 		IExtensionPoint point = Platform.getExtensionRegistry().
@@ -170,7 +169,7 @@ public class TskScannerInfoCollector implements IManagedScannerInfoCollector
 					if(names!=null)
 					{
 						// a name is is either only the tokenname or a token/value pair
-						for(String name:(List<String>)(List)TskString.EscapedSplit(names,';'))
+						for(String name:TskString.EscapedSplit(names,';'))
 						{
 							String[] tokens = name.split("=",2);
 							if(tokens.length<2 || tokens[1].trim().length()==0)
