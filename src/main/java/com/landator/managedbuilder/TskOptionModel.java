@@ -288,11 +288,11 @@ public class TskOptionModel {
 	 */
 	protected String getId(String fncommand, IntRef opos) {
 		SkipWhitespace(fncommand, opos);
-		Integer ipos = opos.value;
+		int ipos = opos.value;
 		char ch = fncommand.charAt(ipos);
 		TskAssert.isTrue(Character.isJavaIdentifierStart(ch),
 				"Expected identifier: " + fncommand + " on position "
-						+ ipos.toString());
+						+ ipos);
 		StringBuffer result = new StringBuffer().append(ch);
 		ipos++;
 		while (ipos < fncommand.length()
