@@ -165,6 +165,13 @@ public class TskManagedBuilderPlugin extends AbstractUIPlugin {
 	}
 
 	/**
+	 * @return whether the option of the global id is a toolset's CPU option, e.g. "com.landator.x.cpu"
+	 */
+	public static boolean isCpuOption(String globalId) {
+		return globalId.startsWith("com.landator.") && globalId.endsWith(".cpu");
+	}
+
+	/**
 	 * @return the CPU chosen in the project's default configuration; "" when there is none
 	 */
 	public static String getTarget(IProject project) {
@@ -173,8 +180,7 @@ public class TskManagedBuilderPlugin extends AbstractUIPlugin {
 			return "";
 		try {
 			for (IOption option : info.getDefaultConfiguration().getToolChain().getOptions()) {
-				String id = globalId(option);
-				if (id.startsWith("com.landator.") && id.endsWith(".cpu"))
+				if (isCpuOption(globalId(option)))
 					return option.getStringValue();
 			}
 		} catch (BuildException e) {

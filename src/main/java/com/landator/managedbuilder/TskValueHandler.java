@@ -29,10 +29,7 @@ public class TskValueHandler implements IManagedOptionValueHandler {
 				&& buildObj instanceof IConfiguration) {
 			
 			String optfqn = TskManagedBuilderPlugin.globalId(option);
-			// The option id must both start with "com.landator." and end with ".cpu", e.g.
-			// "com.landator.x.cpu".
-			if(optfqn.startsWith("com.landator.") 
-					&& optfqn.endsWith(".cpu")) {
+			if(TskManagedBuilderPlugin.isCpuOption(optfqn)) {
 				// check if the configuration has associated project, and
 				// if so, install a listener if not installed already
 				IProject project = TskManagedBuilderPlugin.getProject(buildObj);
